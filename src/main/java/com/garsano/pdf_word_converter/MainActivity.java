@@ -885,7 +885,10 @@ public class MainActivity extends AppCompatActivity
             String textLine = "";
             previousItem = dlist.get(0);
             String extraTextLine = "";
-            for (Item item : dlist)
+            // An item on no line ends the list, so that the last line is written too.
+            List<Item> items = new ArrayList<>(dlist);
+            items.add(new TextItem("", null, 0, null, new Rectangle(0, 0, 0, Float.NaN)));
+            for (Item item : items)
             {
 
                 if (item instanceof TextItem)
