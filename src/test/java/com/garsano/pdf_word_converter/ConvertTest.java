@@ -110,23 +110,26 @@ public class ConvertTest extends AppTest
         assertEquals(1, Collections.frequency(rows(activity), "two.pdf"));
     }
 
+    private static void answerPassword(MainActivity activity, String password)
+    {
+        pickPdf(activity, "locked.pdf");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void passwordDialogConvertsWithTheRightPasswordAndShowsTheErrorOnAWrongOne() throws Exception
+    public void passwordDialogShowsTheErrorOnAWrongPasswordAndConvertsWithTheRightOne() throws Exception
     {
         pdf("locked.pdf", "secret", null);
         MainActivity activity = launch(true);
-        for (String password : new String[]{"wrong", "secret"})
-        {
-            pickPdf(activity, "locked.pdf");
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        XWPFDocument document = save(activity);
-        assertTrue(text(document).contains("Second line"));
-        assertEquals(activity.getString(R.string.conerr), ShadowToast.getTextOfLatestToast());
+        answerPassword(activity, "wrong");
+        waitFor(() -> activity.getString(R.string.conerr).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Color.RED, ((TextView) ShadowToast.getLatestToast().getView()).getCurrentTextColor());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        answerPassword(activity, "secret");
+        assertTrue(text(save(activity)).contains("Second line"));
     }
 
     @Test
