@@ -1,28 +1,18 @@
-// Stand-in for the consent SDK's request parameters.
+// Stand-in for the consent SDK's request parameters: there is no consent service to send them to.
 package com.google.android.ump;
 
 public class ConsentRequestParameters
 {
-    private final boolean underAgeOfConsent;
-
-    private ConsentRequestParameters(boolean underAgeOfConsent)
-    {
-        this.underAgeOfConsent = underAgeOfConsent;
-    }
-
     public static class Builder
     {
-        private boolean underAgeOfConsent;
-
         public Builder setTagForUnderAgeOfConsent(boolean underAgeOfConsent)
         {
-            this.underAgeOfConsent = underAgeOfConsent;
             return this;
         }
 
         public ConsentRequestParameters build()
         {
-            return new ConsentRequestParameters(underAgeOfConsent);
+            return new ConsentRequestParameters();
         }
     }
 }
