@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity
      */
     private float imgwith = 300;
     private float imgheight = 300;
-    private static AdView mAdView;
+    private AdView mAdView;
     private ConsentInformation consentInformation;
     private ConsentForm consentForm;
 
@@ -286,11 +286,11 @@ public class MainActivity extends AppCompatActivity
                         // gesture checks.
                         tabIndex = 0;
                         list = queryFilesFromDeviceNew();
-                        filteredList.clear();
-                        filteredList.addAll(list);
                         runOnUiThread(
                                 () ->
                                 {
+                                    filteredList.clear();
+                                    filteredList.addAll(list);
                                     flexAdapter.notifyDataSetChanged();
                                     Drawable drawable = AppCompatResources.getDrawable(MainActivity.this, R.drawable.ic_baseline_file_copy_sel24);
                                     bthome.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    private static void loadAds()
+    private void loadAds()
     {
         if (mAdView != null)
         {
@@ -444,11 +444,12 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
-                            MainActivity.loadAds();
+                            loadAds();
                         }
                     });
                 }
             });
+            executor.shutdown();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -885,9 +886,19 @@ public class MainActivity extends AppCompatActivity
             String textLine = "";
             previousItem = dlist.get(0);
             String extraTextLine = "";
-            // An item on no line ends the list, so that the last line is written too.
-            List<Item> items = new ArrayList<>(dlist);
-            items.add(new TextItem("", null, 0, null, new Rectangle(0, 0, 0, Float.NaN)));
+            // An item on no line stands before each image and ends the list, so that a pending
+            // line is written before the image, and the last line is written too.
+            TextItem lineEnd = new TextItem("", null, 0, null, new Rectangle(0, 0, 0, Float.NaN));
+            List<Item> items = new ArrayList<>();
+            for (Item each : dlist)
+            {
+                if (each instanceof ImageItem)
+                {
+                    items.add(lineEnd);
+                }
+                items.add(each);
+            }
+            items.add(lineEnd);
             for (Item item : items)
             {
 
@@ -923,15 +934,15 @@ public class MainActivity extends AppCompatActivity
                                 {
                                     paragraph = document.createParagraph();
                                     run = paragraph.createRun();
-                                    String font = ((TextItem) presentItem).fontName;
+                                    String font = ((TextItem) previousItem).fontName;
                                     if (font == null || font.equals(""))
                                     {
                                         font = "Arial";
                                     }
                                     run.setFontFamily(font);
-                                    // Uses the larger of the two items' sizes, cut to an int. For
-                                    // example, 11.5 and 12.9 give 12.
-                                    run.setFontSize(Math.max((int) ((TextItem) presentItem).fontSize, (int) ((TextItem) previousItem).fontSize));
+                                    // Uses the size of the item that started the line, cut to an
+                                    // int. For example, 11.5 gives 11.
+                                    run.setFontSize((int) ((TextItem) previousItem).fontSize);
                                     // The colour comes from the item that started the line being
                                     // written. A missing colour falls back to 0 for each channel,
                                     // so the result is "000000".
@@ -1009,6 +1020,7 @@ public class MainActivity extends AppCompatActivity
             }
             OutputStream fos = getContentResolver().openOutputStream(desturi);
             document.write(fos);
+            fos.close();
         }
         catch (Exception e)
         {

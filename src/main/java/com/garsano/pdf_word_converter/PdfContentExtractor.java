@@ -68,13 +68,14 @@ public class PdfContentExtractor implements RenderListener
         Vector bottom = info.getDescentLine().getStartPoint();
         Vector top = info.getAscentLine().getEndPoint();
         DocumentFont font = info.getFont();
-        // The size is the run's height over the font's height at size 1.
+        // The size is the run's height over the font's height at size 1, rounded to a thousandth so
+        // that float error does not turn 11 into 10.999.
         float height = top.get(Vector.I2) - bottom.get(Vector.I2);
         float unit = font.getFontDescriptor(BaseFont.ASCENT, 1) - font.getFontDescriptor(BaseFont.DESCENT, 1);
         // A subset font's name carries a six-letter tag, as in ABCDEF+Arial.
         String name = font.getPostscriptFontName().replaceFirst("^[A-Z]{6}\\+", "");
         Rectangle rectangle = new Rectangle(bottom.get(Vector.I1), bottom.get(Vector.I2), top.get(Vector.I1), top.get(Vector.I2));
-        items.add(new TextItem(info.getText(), name, unit > 0 ? height / unit : height, info.getFillColor(), rectangle));
+        items.add(new TextItem(info.getText(), name, Math.round((unit > 0 ? height / unit : height) * 1000) / 1000f, info.getFillColor(), rectangle));
     }
 
     @Override

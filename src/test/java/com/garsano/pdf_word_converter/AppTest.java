@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +51,7 @@ public abstract class AppTest
         MainActivity.screencount = 1;
         MainActivity.tabIndex = 0;
         Robolectric.setupContentProvider(Docs.class, "docs");
+        Docs.open.set(0);
     }
 
     MainActivity launch(boolean granted)
@@ -113,6 +116,9 @@ public abstract class AppTest
 
     public static class Docs extends ContentProvider
     {
+        /** How many of the files that it opened are not closed yet. */
+        static final AtomicInteger open = new AtomicInteger();
+
         @Override
         public boolean onCreate()
         {
@@ -136,7 +142,15 @@ public abstract class AppTest
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException
         {
-            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+            try
+            {
+                open.incrementAndGet();
+                return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode), new Handler(Looper.getMainLooper()), e -> open.decrementAndGet());
+            }
+            catch (java.io.IOException e)
+            {
+                throw new java.io.FileNotFoundException(e.getMessage());
+            }
         }
 
         @Override

@@ -50,13 +50,16 @@ public class ConvertTest extends AppTest
             writer.setEncryption(password.getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
         }
         document.open();
-        document.add(new Paragraph("First line", new Font(Font.FontFamily.HELVETICA, 12, Font.NORMAL, BaseColor.RED)));
+        document.add(new Paragraph("First line", new Font(Font.FontFamily.HELVETICA, 11, Font.NORMAL, BaseColor.RED)));
         document.add(new Paragraph("Second line"));
         if (imageFormat != null)
         {
             ByteArrayOutputStream image = new ByteArrayOutputStream();
             assertTrue(ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), imageFormat, image));
-            document.add(Image.getInstance(image.toByteArray()));
+            // Drawn on the page's direct content, the picture follows the text in the page.
+            Image picture = Image.getInstance(image.toByteArray());
+            picture.setAbsolutePosition(36, 600);
+            writer.getDirectContent().addImage(picture);
         }
         document.close();
     }
@@ -77,6 +80,7 @@ public class ConvertTest extends AppTest
         assertTrue(saver.getStringExtra(Intent.EXTRA_TITLE).matches("doc\\d+\\.docx"));
         shadowOf(activity).receiveResult(saver, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/out.docx")));
         waitFor(() -> rows(activity).contains("out.docx"));
+        waitFor(() -> Docs.open.get() == 0);
         return new XWPFDocument(new FileInputStream(new File(dir, "out.docx")));
     }
 
@@ -99,9 +103,12 @@ public class ConvertTest extends AppTest
         XWPFDocument document = save(activity);
         assertTrue(text(document).matches("(?s)\\s* First line\\s* Second line\\s*"));
         assertEquals(1, document.getAllPictures().size());
+        // The picture comes after the lines above it.
+        XWPFParagraph last = document.getParagraphs().get(document.getParagraphs().size() - 1);
+        assertEquals(1, last.getRuns().get(0).getEmbeddedPictures().size());
         XWPFRun first = document.getParagraphs().stream().filter(p -> p.getText().contains("First")).findFirst().get().getRuns().get(0);
         assertEquals("FF0000", first.getColor());
-        assertEquals(12, first.getFontSizeAsDouble().intValue());
+        assertEquals(11, first.getFontSizeAsDouble().intValue());
         assertEquals("Helvetica", first.getFontFamily());
 
         activity.findViewById(R.id.bthome).performClick();

@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 public class MainActivityTest extends AppTest
 {
@@ -124,7 +125,17 @@ public class MainActivityTest extends AppTest
         SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout));
         refresh.onRefresh();
         assertEquals(Arrays.asList("doc1.docx"), rows(activity));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         activity.findViewById(R.id.bthome).performClick();
+        for (Thread worker : Thread.getAllStackTraces().keySet())
+        {
+            if (!before.contains(worker) && worker.getName().startsWith("Thread-"))
+            {
+                worker.join(10000);
+            }
+        }
+        // The worker has queried the files; the shown list changes on the UI thread alone.
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.eventlist)).getAdapter().getItemCount());
         waitFor(() -> rows(activity).size() == 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         store();
