@@ -289,9 +289,7 @@ public class MainActivity extends AppCompatActivity
                         runOnUiThread(
                                 () ->
                                 {
-                                    filteredList.clear();
-                                    filteredList.addAll(list);
-                                    flexAdapter.notifyDataSetChanged();
+                                    showList();
                                     Drawable drawable = AppCompatResources.getDrawable(MainActivity.this, R.drawable.ic_baseline_file_copy_sel24);
                                     bthome.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable, null, null);
                                     drawable = AppCompatResources.getDrawable(MainActivity.this, R.drawable.ic_baseline_insert_drive_file_24);
