@@ -598,13 +598,11 @@ public class MainActivity extends AppCompatActivity
             {
                 if (resultData != null)
                 {
-                    Uri inputFileUri = null;
-                    inputFileUri = resultData.getData();
+                    Uri inputFileUri = resultData.getData();
                     // Read and write access is kept across restarts for the stored URI, which is
                     // also recorded in the database by process().
                     this.getContentResolver().takePersistableUriPermission(inputFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Uri finalInputFileUri = inputFileUri;
                     if (!isPasswordProtected(inputFileUri))
                     {
                         process(inputFileUri, "", this);
@@ -629,7 +627,7 @@ public class MainActivity extends AppCompatActivity
                                 // The text is passed as typed. An empty field is sent as an empty
                                 // password.
                                 String password = input.getText().toString();
-                                process(finalInputFileUri, password, MainActivity.this);
+                                process(inputFileUri, password, MainActivity.this);
                             }
                         });
                         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
