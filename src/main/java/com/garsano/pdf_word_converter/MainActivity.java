@@ -514,8 +514,8 @@ public class MainActivity extends AppCompatActivity
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    == PackageManager.PERMISSION_GRANTED))
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED)
             {
                 return true;
             }
@@ -1081,12 +1081,11 @@ public class MainActivity extends AppCompatActivity
             imgwith = bitmap.getWidth();
             imgheight = bitmap.getHeight();
         }
-        return (bm);
+        return bm;
     }
 
     private InputStream getInputStreamFromBitmap(byte[] bitmapdata)
     {
-        ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
-        return bs;
+        return new ByteArrayInputStream(bitmapdata);
     }
 }
