@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity
         List<FileModel> list = new ArrayList<>();
         try
         {
-            list.addAll(StoreData.getFAAll());
+            list.addAll(StoreData.getAllFiles());
         } catch (ParseException e)
         {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class SQLiteDbHelper extends SQLiteOpenHelper
         }
     }
 
-    public List<FileModel> getFAAll() throws ParseException
+    public List<FileModel> getAllFiles() throws ParseException
     {
         return read(FILES);
     }
